@@ -1,0 +1,4 @@
+package com.brimetix.sellmall.model;
+
+public class BaseModel {
+}

@@ -1,0 +1,5 @@
+package com.brimetix.sellmall.model;
+
+public class PlatformConfig {
+    public Welcome welcome;
+}

@@ -1,0 +1,7 @@
+package com.brimetix.sellmall.model;
+
+public class Welcome {
+    public String key;
+    public String image;
+    public String url;
+}
