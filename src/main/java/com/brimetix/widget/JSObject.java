@@ -195,7 +195,7 @@ public class JSObject {
             json += ("\"accuracy\":" + location.getAccuracy() + ",");
             json += ("\"speed\":" + location.getSpeed() + ",");
             json += ("\"provider\":\"" + location.getProvider() + "\",");
-            json += ("\"bearing\":" + location.getBearing() + ",");
+            json += ("\"bearing\":" + location.getBearing());
             json += ("}");
         }
         return json;
@@ -338,6 +338,7 @@ public class JSObject {
                                             }
                                         }, device.getAddress())
                                 ;
+                                return;
                             } else {
                                 safeMessage("错误", "未找到打印机，请现在蓝牙管理里面找到并配对打印机!");
                             }

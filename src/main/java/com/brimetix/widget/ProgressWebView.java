@@ -142,6 +142,8 @@ public class ProgressWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (shouldOverrideUrl != null && shouldOverrideUrl.result(view, url))
+                    return true;
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
                 } else if (url.startsWith("wxapppay:")) {
@@ -253,6 +255,13 @@ public class ProgressWebView extends WebView {
 
     public void setScrollListener(onScrollListener scrollListener) {
         this.scrollListener = scrollListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollListener != null)
+            scrollListener.onScroll(t);
     }
 
     WebChromeClientEx clientEx = null;

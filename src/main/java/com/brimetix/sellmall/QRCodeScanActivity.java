@@ -1,0 +1,6 @@
+package com.brimetix.sellmall;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class QRCodeScanActivity extends CaptureActivity {
+}

@@ -1,0 +1,38 @@
+package com.brimetix.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * 处理页面里选择文件(input type=file)的WebChromeClient
+ */
+public class WebChromeClientEx extends WebChromeClient {
+    public static final int REQUEST_FILE_CHOOSER = 0x0f11;
+
+    protected Activity activity;
+    protected ProgressWebView webView;
+    private ValueCallback<Uri[]> filePathCallback;
+
+    public WebChromeClientEx(Activity activity, ProgressWebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+        this.filePathCallback = filePathCallback;
+        activity.startActivityForResult(params.createIntent(), REQUEST_FILE_CHOOSER);
+        return true;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_FILE_CHOOSER && filePathCallback != null) {
+            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            filePathCallback = null;
+        }
+    }
+}
