@@ -31,7 +31,8 @@ public class WebChromeClientEx extends WebChromeClient {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FILE_CHOOSER && filePathCallback != null) {
-            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            filePathCallback.onReceiveValue(uri != null ? new Uri[]{uri} : null);
             filePathCallback = null;
         }
     }
