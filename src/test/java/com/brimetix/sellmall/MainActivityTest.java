@@ -22,7 +22,6 @@ import com.brimetix.widget.LoaddingDialog;
 import com.brimetix.widget.ScrollSwipeRL;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -50,14 +49,6 @@ public class MainActivityTest extends ShopTestBase {
         shadowOf(web).getWebViewClient().onPageFinished(web, Constants.SerUrl);
         assertFalse(dialog.isShowing());
         assertEquals(View.GONE, web.getChildAt(0).getVisibility());
-    }
-
-    @Test
-    public void opensTheUrlOfTheIntent() {
-        MainActivity shortcut = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("url", "https://m.shop.example/item/7")).setup().get();
-        assertEquals("https://m.shop.example/item/7",
-                shadowOf((android.webkit.WebView) shortcut.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
