@@ -97,7 +97,6 @@ public class BridgeTest extends ShopTestBase {
     }
 
     private BluetoothDevice printer(boolean enabled, String name) {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(enabled);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
