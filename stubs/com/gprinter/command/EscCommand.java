@@ -13,7 +13,7 @@ public class EscCommand {
 
     public enum JUSTIFICATION {LEFT, CENTER, RIGHT}
 
-    public enum FONT {FONTA, FONTB}
+    public enum FONT {FONTA}
 
     public enum ENABLE {OFF, ON}
 

@@ -14,12 +14,10 @@ public class WebChromeClientEx extends WebChromeClient {
     public static final int REQUEST_FILE_CHOOSER = 0x0f11;
 
     protected Activity activity;
-    protected ProgressWebView webView;
     private ValueCallback<Uri[]> filePathCallback;
 
     public WebChromeClientEx(Activity activity, ProgressWebView webView) {
         this.activity = activity;
-        this.webView = webView;
     }
 
     @Override
