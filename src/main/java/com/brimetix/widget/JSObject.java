@@ -173,7 +173,13 @@ public class JSObject {
                 public void onCancel(SHARE_MEDIA share_media) {
                     Toast.makeText(mContxt, "onCancel", Toast.LENGTH_LONG).show();
                 }
-            }).open();
+            });
+            mContxt.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shareAction.open();
+                }
+            });
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -232,9 +238,9 @@ public class JSObject {
         mContxt.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String trimmed = contentbase64.trim();
-                String raw = new String(Base64.decode(trimmed, Base64.DEFAULT));
                 try {
+                    String trimmed = contentbase64.trim();
+                    String raw = new String(Base64.decode(trimmed, Base64.DEFAULT));
                     final String content = URLDecoder.decode(raw, "utf-8");
                     Log.i("JSObject", content);
                     BluetoothAdapter bleAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -441,6 +447,7 @@ public class JSObject {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runWebViewCallback(zbkname, 0 + "");
                         }
                     }
                 });

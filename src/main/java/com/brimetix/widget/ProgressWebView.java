@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.Log;
@@ -114,7 +115,7 @@ public class ProgressWebView extends WebView {
         settings.setUseWideViewPort(true);
         // setMixedContentMode 需要 API 21
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -144,16 +145,21 @@ public class ProgressWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (shouldOverrideUrl != null && shouldOverrideUrl.result(view, url))
                     return true;
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                if ((url.startsWith("http:") || url.startsWith("https:"))
+                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(loadUurl).getHost())) {
                     view.loadUrl(url);
                 } else if (url.startsWith("wxapppay:")) {
-                    String content64 = url.replace("wxapppay:", "").trim();
-                    byte[] content = android.util.Base64.decode(content64, Base64.DEFAULT);
-                    WxPrePay wxPrePay = StrUtils.Str2Obj(new String(content), WxPrePay.class);
-                    handleWxAppPay(wxPrePay);
+                    try {
+                        String content64 = url.replace("wxapppay:", "").trim();
+                        byte[] content = android.util.Base64.decode(content64, Base64.DEFAULT);
+                        WxPrePay wxPrePay = StrUtils.Str2Obj(new String(content), WxPrePay.class);
+                        handleWxAppPay(wxPrePay);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     try {
-                        // 如果url不是http:或https:，则交给系统处理：
+                        // 如果url不是本站的http:或https:，则交给系统处理：
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getContext().startActivity(intent);
                     } catch (Exception e) {
@@ -292,6 +298,7 @@ public class ProgressWebView extends WebView {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         int result = intent.getIntExtra("TAG_PARAM", 0);
+                        getContext().unregisterReceiver(this);
                         loadUrl("javascript:whenWxAppPayResult(" + result + ")");
                     }
                 };

@@ -49,7 +49,12 @@ public class BridgeTest extends ShopTestBase {
 
     @Test
     public void sharesALinkOrAnImage() throws Exception {
-        bridge.shareUrlencodeBase64(pageParam("{\"title\":\"Tea\",\"content\":\"Green tea\",\"image\":\"https://m.shop.example/t.png\",\"url\":\"https://m.shop.example/p/9\"}"));
+        String tea = pageParam("{\"title\":\"Tea\",\"content\":\"Green tea\",\"image\":\"https://m.shop.example/t.png\",\"url\":\"https://m.shop.example/p/9\"}");
+        Thread javaBridge = new Thread(() -> bridge.shareUrlencodeBase64(tea));
+        javaBridge.start();
+        javaBridge.join();
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction()); // the share board waits for the main thread
+        shadowOf(Looper.getMainLooper()).idle();
         Intent link = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Tea", link.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://m.shop.example/p/9"));

@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ public class MainActivityTest extends ShopTestBase {
     public void opensTheShopWithTitleAndProgress() {
         assertEquals(Constants.SerUrl, lastUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" BrimeTix Android AppWebView/" + Config.Ver));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         chrome.onReceivedTitle(web, "Spring sale");
@@ -73,6 +75,10 @@ public class MainActivityTest extends ShopTestBase {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals(Uri.parse("tel:10086"), call.getData());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/"));
+        assertEquals("https://m.shop.example/cart", lastUrl());
+        assertEquals(Uri.parse("https://other.example/"), shadowOf(activity).getNextStartedActivity().getData());
 
         web.setShouldOverrideUrl((view, url) -> url.endsWith("/host"));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://m.shop.example/host"));

@@ -4,7 +4,7 @@ public class Constants {
     public static String SerUrl = "https://m.shop.example/";
 
     public static String getApiUrl() {
-        return SerUrl + "/api/";
+        return SerUrl + "api/";
     }
 
     public static final int DefaultPageSize = 10;

@@ -101,8 +101,9 @@ public class RequestContext {
                             e.printStackTrace();
                         }
                         logObject(response, dto);
-                        if (resultCallback != null) resultCallback.callback(dto);
-                        if (dto != null && !dto.isSuccess()) {
+                        boolean intercept = false;
+                        if (resultCallback != null) intercept = resultCallback.callback(dto);
+                        if (!intercept && dto != null && !dto.isSuccess()) {
                             Toast.makeText(context, dto.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -74,13 +74,13 @@ public class RequestContextTest {
         answer = "{\"success\":true,\"message\":\"ok\"}";
         call(false);
         assertTrue(result.isSuccess());
-        assertTrue(seen, seen.startsWith("GET //api/platform/config?_=") && seen.contains("&shop=7+%26+8&"));
+        assertTrue(seen, seen.startsWith("GET /api/platform/config?_=") && seen.contains("&shop=7+%26+8&"));
         assertEquals(0, ShadowToast.shownToastCount());
 
         Config.RELEASE = true;
         called = false;
         call(false);
-        assertTrue(seen, seen.startsWith("POST //api/platform/config?_=") && seen.endsWith(" shop=7+%26+8&"));
+        assertTrue(seen, seen.startsWith("POST /api/platform/config?_=") && seen.endsWith(" shop=7+%26+8&"));
     }
 
     @Test
