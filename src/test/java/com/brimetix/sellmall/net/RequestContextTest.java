@@ -8,22 +8,19 @@ import android.os.Looper;
 import com.brimetix.sellmall.Config;
 import com.brimetix.sellmall.R;
 import com.brimetix.sellmall.SMApplication;
+import com.brimetix.sellmall.ShopTestBase;
 import com.brimetix.sellmall.model.PlatformConfigRes;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
-public class RequestContextTest {
+public class RequestContextTest extends ShopTestBase {
     private HttpServer server;
     private String answer;
     private String seen;
@@ -53,7 +50,7 @@ public class RequestContextTest {
     }
 
     private void call(boolean takesFailure) throws InterruptedException {
-        ((SMApplication) RuntimeEnvironment.getApplication()).getRequestContext().add("platform/config",
+        ((SMApplication) activity.getApplication()).getRequestContext().add("platform/config",
                 new Callback<PlatformConfigRes>() {
                     @Override
                     public boolean callback(PlatformConfigRes res) {
@@ -100,6 +97,6 @@ public class RequestContextTest {
 
         called = false;
         call(false);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
     }
 }
