@@ -34,11 +34,11 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         webView = (ProgressWebView) findViewById(R.id.webview);
         webView.setTitleView((TextView) findViewById(R.id.title));
-        webView.setRefeeshLlayout((ScrollSwipeRL) findViewById(R.id.swipe));
+        webView.setRefreshLayout((ScrollSwipeRL) findViewById(R.id.swipe));
 
         // 快捷方式带url启动
         String url = getIntent().getStringExtra("url");
-        webView.loadUrlByMyWebBView(url != null ? url : Constants.SerUrl);
+        webView.loadUrlByMyWebView(url != null ? url : Constants.SerUrl);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -63,20 +63,20 @@ import java.util.regex.Pattern;
 
 public class JSObject {
 
-    BaseActivity mContxt;
+    BaseActivity mContext;
     WebView webView;
     private String scanCodeCbk = null;
     String loadUrl;
 
     public JSObject(BaseActivity c, WebView wv, String loadUrl) {
         this.webView = wv;
-        this.mContxt = c;
+        this.mContext = c;
         this.loadUrl = loadUrl;
     }
 
     @JavascriptInterface
     public void onReadWebView() {
-        mContxt.runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl(loadUrl);
@@ -86,7 +86,7 @@ public class JSObject {
 
     @JavascriptInterface
     public void netSetting() {
-        mContxt.runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -99,7 +99,7 @@ public class JSObject {
                     intent.setAction("android.intent.action.VIEW");
                 }
                 try {
-                    mContxt.startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -110,22 +110,22 @@ public class JSObject {
 
     @JavascriptInterface
     public void close() {
-        mContxt.runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mContxt.finish();
+                mContext.finish();
             }
         });
     }
 
     @JavascriptInterface
     public String addPushAlias(String uid) {
-        return ((SMApplication) mContxt.getApplication()).addPushAlias(uid);
+        return ((SMApplication) mContext.getApplication()).addPushAlias(uid);
     }
 
     @JavascriptInterface
     public boolean copyToClipboard(String content) {
-        ClipboardManager clipboard = (ClipboardManager) mContxt.getSystemService(Activity.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Activity.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", content);
         clipboard.setPrimaryClip(clip);
         return true;
@@ -138,9 +138,9 @@ public class JSObject {
         try {
             sharestring = URLDecoder.decode(sharestring, "utf-8");
             Share share = (Share) StrUtils.Str2Obj(sharestring, Share.class);
-            ShareAction shareAction = new ShareAction(mContxt).setDisplayList(SHARE_MEDIA.WEIXIN,
+            ShareAction shareAction = new ShareAction(mContext).setDisplayList(SHARE_MEDIA.WEIXIN,
                     SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE);
-            UMImage image = new UMImage(mContxt, share.image);
+            UMImage image = new UMImage(mContext, share.image);
             if (!StrUtils.isNullOrEmpty(share.url)) {
                 UMWeb web = new UMWeb(share.url);
                 web.setTitle(share.title);//标题
@@ -161,20 +161,20 @@ public class JSObject {
 
                 @Override
                 public void onResult(SHARE_MEDIA share_media) {
-                    Toast.makeText(mContxt, "onResult", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "onResult", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                    Toast.makeText(mContxt, "onError" + throwable.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "onError" + throwable.toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media) {
-                    Toast.makeText(mContxt, "onCancel", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "onCancel", Toast.LENGTH_LONG).show();
                 }
             });
-            mContxt.runOnUiThread(new Runnable() {
+            mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     shareAction.open();
@@ -190,8 +190,8 @@ public class JSObject {
     public String getCurrentPosition() {
         Location location = null;
         String json = "null";
-        if (mContxt instanceof MainActivity) {
-            MainActivity activity = (MainActivity) mContxt;
+        if (mContext instanceof MainActivity) {
+            MainActivity activity = (MainActivity) mContext;
             location = activity.getLastLocation();
         }
         if (location != null) {
@@ -209,10 +209,10 @@ public class JSObject {
 
     @JavascriptInterface
     public void scanCode(String cbkname) {
-        mContxt.runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntentIntegrator integrator = new IntentIntegrator(mContxt);
+                IntentIntegrator integrator = new IntentIntegrator(mContext);
                 integrator.setCaptureActivity(QRCodeScanActivity.class);
                 integrator.setOrientationLocked(true);
                 integrator.setPrompt("请对准二维码");
@@ -225,17 +225,17 @@ public class JSObject {
     }
 
     private void safeMessage(final String title, final String msg) {
-        mContxt.safeCall(new Callable() {
+        mContext.safeCall(new Callable() {
             @Override
             public void call(Object... args) {
-                mContxt.createMessageDialog(title, msg, null, "确定", null, null, null).show();
+                mContext.createMessageDialog(title, msg, null, "确定", null, null, null).show();
             }
         });
     }
 
     @JavascriptInterface
     public void blePrint(String cbkname, String contentbase64) {
-        mContxt.runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -261,7 +261,7 @@ public class JSObject {
                                 }
                             }
                             if (device != null) {
-                                mContxt.asynCallAndShowProcessDlg("正在使用"+device.getName()+"打印...", new Callable() {
+                                mContext.asynCallAndShowProcessDlg("正在使用"+device.getName()+"打印...", new Callable() {
                                             @Override
                                             public void call(Object... args) {
                                                 String address = (String) args[0];
@@ -270,9 +270,9 @@ public class JSObject {
 
                                                 EscCommand esc = new EscCommand();
                                                 esc.addInitializePrinter();
-                                                String[] way = content.split("\n");
-                                                for (String _way : way) {
-                                                    Matcher matcher = p.matcher(_way);
+                                                String[] lines = content.split("\n");
+                                                for (String line : lines) {
+                                                    Matcher matcher = p.matcher(line);
                                                     if (matcher.find()) {
                                                         String label = matcher.group(1);
                                                         String gc = matcher.group(2);
@@ -329,7 +329,7 @@ public class JSObject {
                                                             esc.addText(gc + "\n");
                                                         }
                                                     } else {
-                                                        esc.addText(_way + "\n");
+                                                        esc.addText(line + "\n");
                                                     }
                                                 }
                                                 if (bluetoothPort.openPort()) {
@@ -351,7 +351,7 @@ public class JSObject {
                         } else {
                             //提示用户去开启蓝牙
                             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            mContxt.startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                     }
                 } catch (Exception e) {
@@ -368,7 +368,7 @@ public class JSObject {
 
     @JavascriptInterface
     public void startWXAPage(final String cbk, final String para) {
-        mContxt.runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -376,7 +376,7 @@ public class JSObject {
                     _para = URLDecoder.decode(_para, "utf-8");
                     JsonParser parser = new JsonParser();
                     JsonElement json = parser.parse(_para);
-                    IWXAPI wxapi = WXAPIFactory.createWXAPI(mContxt, Config.WXPAYAPPID);
+                    IWXAPI wxapi = WXAPIFactory.createWXAPI(mContext, Config.WXPAYAPPID);
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = json.getAsJsonObject().get("appid").getAsString();
 
@@ -396,7 +396,7 @@ public class JSObject {
     }
 
     @JavascriptInterface
-    public void setShortcuts(final String zbkname, String shortcutsstr) {
+    public void setShortcuts(final String cbkname, String shortcutsstr) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) // android 7.1
         {
             Shortcuts shortcuts = null;
@@ -406,26 +406,26 @@ public class JSObject {
                 shortcuts = StrUtils.Str2Obj(shortcutsstr, Shortcuts.class);
 
                 final Shortcuts shortcustsTemp = shortcuts;
-                mContxt.asynCall(new Callable() {
+                mContext.asynCall(new Callable() {
                     @Override
                     public void call(Object... args) {
                         try {
                             synchronized (ShortcutManager.class) {
-                                ShortcutManager shortcutManager = mContxt.getSystemService(ShortcutManager.class);
+                                ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
                                 final List<ShortcutInfo> shortcutInfos = new ArrayList<>();
                                 if (shortcustsTemp != null && shortcustsTemp.items != null) {
 
                                     int sc_count = Math.min(shortcutManager.getMaxShortcutCountPerActivity(), shortcustsTemp.items.size());
                                     for (int i = 0; i < sc_count; i++) {
                                         Shortcut sc = shortcustsTemp.items.get(i);
-                                        Bitmap bitmap = ImgUtils.getBitmap(mContxt, sc.icon);
+                                        Bitmap bitmap = ImgUtils.getBitmap(mContext, sc.icon);
 
-                                        Intent action = new Intent(Intent.ACTION_MAIN, Uri.EMPTY, mContxt, MainActivity.class);
+                                        Intent action = new Intent(Intent.ACTION_MAIN, Uri.EMPTY, mContext, MainActivity.class);
                                         action.putExtra("url", sc.url);
                                         action.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(mContxt, "sc_" + i)
+                                        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(mContext, "sc_" + i)
                                                 .setShortLabel(sc.title)
-                                                .setIcon(bitmap != null ? Icon.createWithBitmap(bitmap) : Icon.createWithResource(mContxt, R.mipmap.ic_launcher))
+                                                .setIcon(bitmap != null ? Icon.createWithBitmap(bitmap) : Icon.createWithResource(mContext, R.mipmap.ic_launcher))
                                                 .setIntent(action);
                                         if (!StrUtils.isNullOrEmpty(sc.intro)) {
                                             builder.setLongLabel(sc.intro);
@@ -433,7 +433,7 @@ public class JSObject {
                                         shortcutInfos.add(builder.build());
                                     }
                                 }
-                                mContxt.safeCall(new Callable() {
+                                mContext.safeCall(new Callable() {
                                     @Override
                                     public void call(Object... args) {
                                         try {
@@ -441,29 +441,29 @@ public class JSObject {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        runWebViewCallback(zbkname, shortcutInfos.size() + "");
+                                        runWebViewCallback(cbkname, shortcutInfos.size() + "");
                                     }
                                 });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            runWebViewCallback(zbkname, 0 + "");
+                            runWebViewCallback(cbkname, 0 + "");
                         }
                     }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
-                runWebViewCallback(zbkname, 0 + "");
+                runWebViewCallback(cbkname, 0 + "");
             }
         } else {
             //不支持
-            runWebViewCallback(zbkname, 0 + "");
+            runWebViewCallback(cbkname, 0 + "");
         }
     }
 
     public void runWebViewCallback(final String cbkname, final String para) {
-        mContxt.safeCall(new Callable() {
+        mContext.safeCall(new Callable() {
             @Override
             public void call(Object... args) {
                 webView.loadUrl("javascript:" + cbkname + "(" + para + ")");

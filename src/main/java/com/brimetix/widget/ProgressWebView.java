@@ -54,7 +54,7 @@ public class ProgressWebView extends WebView {
 
     ShouldOverrideUrlImpl shouldOverrideUrl;
     Context context;
-    String loadUurl;
+    String loadUrl;
 
 
     public void setShouldOverrideUrl(ShouldOverrideUrlImpl shouldOverrideUrl) {
@@ -72,7 +72,7 @@ public class ProgressWebView extends WebView {
     //获取自定义SwipeRefreshLayout
     private ScrollSwipeRL swipeRL;
 
-    public void setRefeeshLlayout(ScrollSwipeRL swipeRL) {
+    public void setRefreshLayout(ScrollSwipeRL swipeRL) {
         this.swipeRL = swipeRL;
         this.swipeRL.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -146,7 +146,7 @@ public class ProgressWebView extends WebView {
                 if (shouldOverrideUrl != null && shouldOverrideUrl.result(view, url))
                     return true;
                 if ((url.startsWith("http:") || url.startsWith("https:"))
-                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(loadUurl).getHost())) {
+                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(loadUrl).getHost())) {
                     view.loadUrl(url);
                 } else if (url.startsWith("wxapppay:")) {
                     try {
@@ -212,10 +212,10 @@ public class ProgressWebView extends WebView {
     ProgressDialog loaddingdlg = null;
     private JSObject jsObject = null;
 
-    public void loadUrlByMyWebBView(String url) {
+    public void loadUrlByMyWebView(String url) {
         super.loadUrl(url);
-        loadUurl = url;
-        jsObject = new JSObject((BaseActivity) context, this, loadUurl);
+        loadUrl = url;
+        jsObject = new JSObject((BaseActivity) context, this, loadUrl);
         addJavascriptInterface(jsObject, "IRWebView");
 
     }
