@@ -8,11 +8,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.brimetix.sellmall.net.Constants;
 import com.brimetix.widget.ProgressWebView;
-import com.brimetix.widget.ScrollSwipeRL;
 import com.sin.android.sinlibs.activities.BaseActivity;
 
 public class MainActivity extends BaseActivity {
@@ -32,9 +30,9 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        webView = (ProgressWebView) findViewById(R.id.webview);
-        webView.setTitleView((TextView) findViewById(R.id.title));
-        webView.setRefreshLayout((ScrollSwipeRL) findViewById(R.id.swipe));
+        webView = findViewById(R.id.webview);
+        webView.setTitleView(findViewById(R.id.title));
+        webView.setRefreshLayout(findViewById(R.id.swipe));
 
         // 快捷方式带url启动
         String url = getIntent().getStringExtra("url");

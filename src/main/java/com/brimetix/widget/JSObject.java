@@ -137,7 +137,7 @@ public class JSObject {
         String sharestring = new String(Base64.decode(urlencodebase64, Base64.DEFAULT));
         try {
             sharestring = URLDecoder.decode(sharestring, "utf-8");
-            Share share = (Share) StrUtils.Str2Obj(sharestring, Share.class);
+            Share share = StrUtils.Str2Obj(sharestring, Share.class);
             ShareAction shareAction = new ShareAction(mContext).setDisplayList(SHARE_MEDIA.WEIXIN,
                     SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE);
             UMImage image = new UMImage(mContext, share.image);
@@ -399,13 +399,9 @@ public class JSObject {
     public void setShortcuts(final String cbkname, String shortcutsstr) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) // android 7.1
         {
-            Shortcuts shortcuts = null;
-
             try {
                 shortcutsstr = URLDecoder.decode(new String(Base64.decode(shortcutsstr, Base64.DEFAULT)), "utf-8");
-                shortcuts = StrUtils.Str2Obj(shortcutsstr, Shortcuts.class);
-
-                final Shortcuts shortcustsTemp = shortcuts;
+                final Shortcuts shortcuts = StrUtils.Str2Obj(shortcutsstr, Shortcuts.class);
                 mContext.asynCall(new Callable() {
                     @Override
                     public void call(Object... args) {
@@ -413,11 +409,11 @@ public class JSObject {
                             synchronized (ShortcutManager.class) {
                                 ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
                                 final List<ShortcutInfo> shortcutInfos = new ArrayList<>();
-                                if (shortcustsTemp != null && shortcustsTemp.items != null) {
+                                if (shortcuts != null && shortcuts.items != null) {
 
-                                    int sc_count = Math.min(shortcutManager.getMaxShortcutCountPerActivity(), shortcustsTemp.items.size());
+                                    int sc_count = Math.min(shortcutManager.getMaxShortcutCountPerActivity(), shortcuts.items.size());
                                     for (int i = 0; i < sc_count; i++) {
-                                        Shortcut sc = shortcustsTemp.items.get(i);
+                                        Shortcut sc = shortcuts.items.get(i);
                                         Bitmap bitmap = ImgUtils.getBitmap(mContext, sc.icon);
 
                                         Intent action = new Intent(Intent.ACTION_MAIN, Uri.EMPTY, mContext, MainActivity.class);
@@ -447,18 +443,18 @@ public class JSObject {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            runWebViewCallback(cbkname, 0 + "");
+                            runWebViewCallback(cbkname, "0");
                         }
                     }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
-                runWebViewCallback(cbkname, 0 + "");
+                runWebViewCallback(cbkname, "0");
             }
         } else {
             //不支持
-            runWebViewCallback(cbkname, 0 + "");
+            runWebViewCallback(cbkname, "0");
         }
     }
 

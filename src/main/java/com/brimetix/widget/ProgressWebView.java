@@ -114,7 +114,7 @@ public class ProgressWebView extends WebView {
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         // setMixedContentMode 需要 API 21
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -151,7 +151,7 @@ public class ProgressWebView extends WebView {
                 } else if (url.startsWith("wxapppay:")) {
                     try {
                         String content64 = url.replace("wxapppay:", "").trim();
-                        byte[] content = android.util.Base64.decode(content64, Base64.DEFAULT);
+                        byte[] content = Base64.decode(content64, Base64.DEFAULT);
                         WxPrePay wxPrePay = StrUtils.Str2Obj(new String(content), WxPrePay.class);
                         handleWxAppPay(wxPrePay);
                     } catch (Exception e) {
@@ -201,7 +201,7 @@ public class ProgressWebView extends WebView {
         });
 
         // 低版本先不自动加载图片，页面加载完成后再开启
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getSettings().setLoadsImagesAutomatically(true);
         } else {
             getSettings().setLoadsImagesAutomatically(false);
@@ -304,10 +304,10 @@ public class ProgressWebView extends WebView {
                 };
             }
             IntentFilter intentFilter = new IntentFilter("ACT_WX_PAY");
-            getContext().registerReceiver(wxAppPayreceiver, new IntentFilter("ACT_WX_PAY"));
+            getContext().registerReceiver(wxAppPayreceiver, intentFilter);
         } else {
             Toast.makeText(getContext(), "\u6253\u5f00\u5fae\u4fe1\u5931\u8d25\uff01", Toast.LENGTH_LONG).show();
-            loadUrl("javascript:whenWxAppPayResult(" + (-1) + ")");
+            loadUrl("javascript:whenWxAppPayResult(-1)");
         }
     }
 

@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.brimetix.sellmall.Config;
 import com.brimetix.sellmall.R;
 import com.brimetix.sellmall.model.Res;
@@ -95,7 +94,7 @@ public class RequestContext {
                         Log.i(TAG, response);
                         T dto = null;
                         try {
-                            dto = new GsonBuilder().create().fromJson(response, classOfT);
+                            dto = gson.fromJson(response, classOfT);
                         } catch (Exception e) {
                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
@@ -121,20 +120,6 @@ public class RequestContext {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                if (params != null) {
-                    StringBuilder stringBuilder;
-                    try {
-                        stringBuilder = new StringBuilder();
-                        for (Map.Entry<String, String> param : params.entrySet()) {
-                            stringBuilder.append(param.getKey());
-                            stringBuilder.append('=');
-                            stringBuilder.append(param.getValue());
-                            stringBuilder.append('&');
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
                 return params;
             }
         };
