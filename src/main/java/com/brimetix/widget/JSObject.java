@@ -90,7 +90,7 @@ public class JSObject {
             @Override
             public void run() {
                 Intent intent;
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 } else {
                     intent = new Intent();
@@ -384,7 +384,7 @@ public class JSObject {
                     if (json.getAsJsonObject().has("type")) {
                         req.miniprogramType = json.getAsJsonObject().get("type").getAsInt();
                     } else {
-                        req.miniprogramType = 0;
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                     }
                     boolean result = wxapi.sendReq(req);
                     runWebViewCallback(cbk, result + "");
